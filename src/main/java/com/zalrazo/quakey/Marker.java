@@ -1,0 +1,8 @@
+package com.zalrazo.quakey;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public abstract interface Marker
+{
+}

@@ -1,0 +1,30 @@
+package com.zalrazo.quakey;
+
+import android.preference.Preference;
+
+/**
+ * Listens for changes to the threshold
+ */
+class RangeListener implements Preference.OnPreferenceChangeListener
+{
+    /**
+     * The activity being managed
+     */
+    final SettingsActivity activity;
+
+    /**
+     * @param activity Activity being managed
+     */
+    RangeListener(SettingsActivity activity) { this.activity = activity;  }
+
+    /**
+     * Parse and store the new threshold
+     */
+    public boolean onPreferenceChange(Preference preference, Object newValue)
+    {
+        // Text that is not a number throws NumberFormatException, and the change is then neither
+        // applied nor saved.
+        AppState.setThreshold(Double.parseDouble((String) newValue));
+        return true;
+    }
+}
