@@ -99,7 +99,6 @@ public class AppState {
             {
             }
         }
-        threshold = 3.4;
         return threshold;
     }
 

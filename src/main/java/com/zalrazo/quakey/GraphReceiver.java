@@ -49,14 +49,14 @@ class GraphReceiver extends BroadcastReceiver
 
                 // Viewport max
                 if (viewer.nextX > 300) {
-                    viewer.graphView.getViewport().d(viewer.nextX - 300);
-                    viewer.graphView.getViewport().c(viewer.nextX);
+                    viewer.graphView.getViewport().setMinX(viewer.nextX - 300);
+                    viewer.graphView.getViewport().setMaxX(viewer.nextX);
                 }
 
                 // nextX is post-incremented, so each point gets a unique, increasing x; 300
                 // matches the window width above.
-                viewer.graphSeries.a(new DataPoint(viewer.nextX++, v), true, 300);
-                viewer.graphView.getViewport().f();
+                viewer.graphSeries.appendData(new DataPoint(viewer.nextX++, v), true, 300);
+                viewer.graphView.getViewport().computeScroll();
             } catch (Exception e)
             {
                 // catch all exceptions

@@ -55,15 +55,15 @@ public class NavigationDrawerFragment extends Fragment {
 
     private void showGlobalActionBar() {
         ActionBar actionBar = getActionBar();
-        actionBar.b(true);
-        actionBar.b(0);
-        actionBar.a(R.string.app_name);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(0);
+        actionBar.setTitle(R.string.app_name);
     }
 
     private ActionBar getActionBar() {
         // Assumes the host is an ActionBarActivity; any other activity throws ClassCastException
         // here.
-        return ((ActionBarActivity) getActivity()).a();
+        return ((ActionBarActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -78,8 +78,8 @@ public class NavigationDrawerFragment extends Fragment {
         // 8388611 is the START gravity
         this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
         ActionBar actionBar = getActionBar();
-        actionBar.a(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         this.drawerToggle = new DrawerToggle(this,
                 getActivity(),
@@ -166,7 +166,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
 
         // The order of the two titles defines the positions: 0 is the main screen, 1 is settings.
-        this.drawerListView.setAdapter(new ArrayAdapter(getActionBar().b(), android.R.layout.simple_list_item_activated_1, android.R.id.text1, new String[]{getString(R.string.title_main_screen), getString(R.string.title_settings_screen)}));
+        this.drawerListView.setAdapter(new ArrayAdapter(getActionBar().getThemedContext(), android.R.layout.simple_list_item_activated_1, android.R.id.text1, new String[]{getString(R.string.title_main_screen), getString(R.string.title_settings_screen)}));
         // Reapplies a position chosen before the view existed.
         this.drawerListView.setItemChecked(this.currentPosition, true);
         return this.drawerListView;

@@ -85,10 +85,10 @@ public class QuakeViewer extends ActionBarActivity implements NavigationDrawerCa
     }
 
     public void restoreActionBar() {
-        ActionBar actionBar = a();
-        actionBar.b(0);
-        actionBar.b(true);
-        actionBar.a(this.title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(this.title);
     }
 
     protected void onCreate(Bundle savedInstanceState) {

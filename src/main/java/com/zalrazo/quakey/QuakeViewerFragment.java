@@ -17,7 +17,7 @@ import com.jjoe64.graphview.GraphView;
 import com.zalrazo.quakey.service.data.EmailProvider;
 import com.zalrazo.quakey.service.location.LocationTracker;
 import com.zalrazo.quakey.service.identity.UniqueId;
-import com.zalrazo.quakey.service.time.TimeTracker;
+import com.zalrazo.quakey.service.time.SyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -36,7 +36,7 @@ public class QuakeViewerFragment extends android.support.v4.app.Fragment {
     TextView timeView;
     TextView accelerationView;
 
-    com.jjoe64.graphview.a.e graphSeries;
+    com.jjoe64.graphview.series.LineGraphSeries graphSeries;
     GraphView graphView = null;
     /**
      * The X coordinate keeps rising across calls, so each new batch of points continues after the
@@ -85,29 +85,29 @@ public class QuakeViewerFragment extends android.support.v4.app.Fragment {
         graphView.setScrollX(0);
         graphView.setMinimumWidth(300);
 
-        graphSeries = new com.jjoe64.graphview.a.e(generateSampleData());
-        graphSeries.a(Color.BLACK);
-        graphView.getViewport().g(true);
-        graphView.getViewport().d(0.0);
-        graphView.getViewport().c(300.0);
-        graphView.getViewport().f(false);
-        graphView.getViewport().a(true);
+        graphSeries = new com.jjoe64.graphview.series.LineGraphSeries(generateSampleData());
+        graphSeries.setColor(Color.BLACK);
+        graphView.getViewport().setXAxisBoundsManual(true);
+        graphView.getViewport().setMinX(0.0);
+        graphView.getViewport().setMaxX(300.0);
+        graphView.getViewport().setScalable(false);
+        graphView.getViewport().setScrollable(true);
 
-        graphView.a(graphSeries);
+        graphView.addSeries(graphSeries);
     }
 
     /**
      * Returns 30 points whose y values fall in [0, 0.3); for example, the first call covers x 0
      * through 29.
      */
-    private com.jjoe64.graphview.a.c[] generateSampleData() {
+    private com.jjoe64.graphview.series.DataPoint[] generateSampleData() {
         Random r = new Random();
         int count = 30;
-        com.jjoe64.graphview.a.c[] values = new com.jjoe64.graphview.a.c[count];
+        com.jjoe64.graphview.series.DataPoint[] values = new com.jjoe64.graphview.series.DataPoint[count];
         for (int i = 0; i < count; i++) {
             double f = r.nextDouble();
             double y = f * 0.3;
-            com.jjoe64.graphview.a.c value = new com.jjoe64.graphview.a.c(nextX, y);
+            com.jjoe64.graphview.series.DataPoint value = new com.jjoe64.graphview.series.DataPoint(nextX, y);
             values[i] = value;
             nextX++;
         }
@@ -194,14 +194,14 @@ public class QuakeViewerFragment extends android.support.v4.app.Fragment {
         // The updater first runs one second after the start.
         this.handler.postDelayed(updateRunnable, 1000);
 
-        ((TextView) activity.findViewById(R.id.versionLabel)).setText("Version: " + AppVersion.getVersionName(getActivity()));
+        ((TextView) activity.findViewById(R.id.versionLabel)).setText("Version: " + AppInfo.getVersion(getActivity()));
         ((TextView) activity.findViewById(R.id.tvDeviceID)).setText("Device ID:" + UniqueId.getId(activity));
         ((TextView) activity.findViewById(R.id.tvEmail)).setText("E-mail:" + new EmailProvider().getEmail(activity));
         // The lookups below may fail before the views exist; such a failure only gets logged and
         // leaves the remaining fields unset.
         try {
             ((TextView) activity.findViewById(R.id.location_data)).setText(LocationTracker.getAddress());
-            ((TextView) activity.findViewById(R.id.time_data)).setText(TimeTracker.getTimeText());
+            ((TextView) activity.findViewById(R.id.time_data)).setText(SyncTask.getStatus());
             if (AppState.isGraphEnabled()) {
                 setupGraph();
 

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zalrazo.quakey.AppState;
+import com.zalrazo.quakey.QuakeViewer;
 import com.zalrazo.quakey.R;
 import com.zalrazo.quakey.service.acceleration.AccelerometerDataProcessor;
 import com.zalrazo.quakey.service.acceleration.InternalDataStreamManager;
@@ -20,7 +21,7 @@ import com.zalrazo.quakey.service.location.BatteryMonitor;
 import com.zalrazo.quakey.service.location.LocationPrefs;
 import com.zalrazo.quakey.service.location.LocationTracker;
 import com.zalrazo.quakey.service.rabbitmq.RabbitWorker;
-import com.zalrazo.quakey.service.sync.SyncTask;
+import com.zalrazo.quakey.service.time.SyncTask;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -150,9 +151,8 @@ public class EarthquakeScanningService extends Service
         AppState.init(true, self.getApplicationContext());
 
         // notify user
-        Intent appIntent = new Intent(this, BootListener.class);
+        Intent appIntent = new Intent(this, QuakeViewer.class);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // The intent targets a BroadcastReceiver class but is wrapped with getActivity.
         PendingIntent pending = PendingIntent.getActivity(this, 0, appIntent, 0);
         Notification n = new NotificationCompat.Builder(this)
                 .setTicker("Quakey")

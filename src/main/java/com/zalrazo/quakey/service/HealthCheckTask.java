@@ -39,7 +39,7 @@ class HealthCheckTask implements Runnable
             // to return a new worker.
             service.dataSource.stop();
             service.dataSource = RabbitWorker.getInstance(service.self);
-            // The queue is replaced, but the processor still holds the old queue.
+            // Every worker shares one queue, the one the processor and the heart beat hold.
             service.eventQueue = RabbitWorker.getInstance(service.self).getQueue();
         }
     }

@@ -1,5 +1,7 @@
 package com.zalrazo.quakey.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,7 @@ import android.util.Log;
 public class UpdateShutdownManager extends BroadcastReceiver {
 
     /**
-     * Computes the time at which the service would be restarted; no alarm is set
+     * Sets the alarm that sends this receiver its broadcast, which shuts the service down
      *
      * @param context   Service context
      */
@@ -23,8 +25,9 @@ public class UpdateShutdownManager extends BroadcastReceiver {
         long backgroundTime = 900010000L;
         long shutdownTime = (60 * 60 * 1000) + (40 * 1000); // 60 minutes, 40 seconds
 
-        // Nothing is scheduled with triggerTime.
         long triggerTime = SystemClock.elapsedRealtime() + backgroundTime + shutdownTime;
+        PendingIntent pending = PendingIntent.getBroadcast(cxt, 0, new Intent(cxt, UpdateShutdownManager.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) cxt.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pending);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zalrazo.quakey.service.acceleration;
 
-import com.zalrazo.quakey.service.sync.TimeSync;
+import com.zalrazo.quakey.service.time.SyncTask;
 
 import java.util.Calendar;
 
@@ -75,7 +75,7 @@ public class AccelerationDataPoint {
     public AccelerationDataPoint(int x, int y, int z, String source){
         // Wall-clock time shifted by the sync delta, so it is not comparable with
         // SystemClock.elapsedRealtime().
-        this.timestamp = Calendar.getInstance().getTimeInMillis() + TimeSync.getTimeDelta();
+        this.timestamp = Calendar.getInstance().getTimeInMillis() + SyncTask.getTimeDelta();
         this.source = source;
         this.x = x;
         this.y = y;

@@ -1,7 +1,9 @@
 package com.zalrazo.quakey.service.acceleration;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingDeque;
@@ -16,7 +18,7 @@ import com.zalrazo.quakey.service.BroadcastSender;
 import com.zalrazo.quakey.service.monitoring.Watchdog;
 import com.zalrazo.quakey.service.identity.UniqueEventId;
 import com.zalrazo.quakey.service.identity.UniqueId;
-import com.zalrazo.quakey.service.sync.TimeSync;
+import com.zalrazo.quakey.service.time.SyncTask;
 import com.zalrazo.quakey.service.location.LocationTracker;
 import com.zalrazo.quakey.service.rabbitmq.RabbitMessage;
 
@@ -49,7 +51,7 @@ public class AccelerometerDataProcessor implements Runnable {
         followupJson.put("host_id", UniqueId.getId(appContext));
         followupJson.put("trigger_id", UniqueEventId.getEventId(appContext));
         followupJson.put("timestamp", lastTimestamp);
-        followupJson.put("included_time_delta", TimeSync.getTimeDelta());
+        followupJson.put("included_time_delta", SyncTask.getTimeDelta());
         followupJson.put("mag_median", magMedian);
         // The quake path sets followupCountdown to 60, so the first followup is sent as sequence 1
         // because the countdown is decremented before this is built.
@@ -68,7 +70,7 @@ public class AccelerometerDataProcessor implements Runnable {
         timestamps.put(lastTimestamp);
         quakeMessage.put("timestamp", timestamps);
 
-        quakeMessage.put("included_time_delta", TimeSync.getTimeDelta());
+        quakeMessage.put("included_time_delta", SyncTask.getTimeDelta());
 
         quakeMessage.put("source", source);
 
@@ -187,6 +189,7 @@ public class AccelerometerDataProcessor implements Runnable {
 
 
                         new BroadcastSender(appContext, "update_acceleration_summary_data", "text", statusUpdate).send();
+                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("update_graph").putExtra("magnitude", magnitude / 5000d));
                         lastSummaryTime = currentTime;
                         Watchdog.getInstance(appContext).incrementAccelerationCount();
                     }

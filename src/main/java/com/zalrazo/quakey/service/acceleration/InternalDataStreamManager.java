@@ -33,8 +33,7 @@ public class InternalDataStreamManager extends DataStreamManager {
     }
 
     public void stopSensing() {
-        // The log text says "Setting up" even though this method stops the sensor.
-        Log.d("IntAccDataStreamMgr", "Setting up internal sensor");
+        Log.d("IntAccDataStreamMgr", "Stopping internal sensor");
 
         SensorManager sensorManager = (SensorManager) getContext().
                 getSystemService(Context.SENSOR_SERVICE);

@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class PhidgetDataStreamManager extends DataStreamManager {
     private PhidgetDataListener dataListener;
     private static PhidgetDataStreamManager instance;
+    private SpatialPhidget phidget;
 
     public PhidgetDataStreamManager(Context context, LinkedBlockingDeque queue){
         super(context, queue);
@@ -30,17 +31,22 @@ public class PhidgetDataStreamManager extends DataStreamManager {
             // Sets a 64 ms data period, about 15.6 samples per second.
             phidget.setDataRate(64);
             phidget.addSpatialDataListener(dataListener);
+            this.phidget = phidget;
         } catch (PhidgetException ex) {
             Log.d("PhidgetDataStreamMgr", "Exception starting Phidget: " + ex);
         }
     }
 
     public void onStopped(){
+        if (phidget != null) {
+            stopPhidget(phidget);
+        }
     }
 
     public void stopPhidget(SpatialPhidget phidget) {
         Log.d("PhidgetDataStreamMgr", "Stopping Phidget");
         phidget.removeSpatialDataListener(dataListener);
+        this.phidget = null;
     }
 
 }

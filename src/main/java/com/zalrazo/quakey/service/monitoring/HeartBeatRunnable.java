@@ -12,7 +12,7 @@ import com.zalrazo.quakey.service.acceleration.PhidgetConnector;
 import com.zalrazo.quakey.service.identity.UniqueEventId;
 import com.zalrazo.quakey.service.identity.UniqueId;
 import com.zalrazo.quakey.service.location.BatteryMonitor;
-import com.zalrazo.quakey.service.timesync.SyncTask;
+import com.zalrazo.quakey.service.time.SyncTask;
 
 import java.util.Calendar;
 
@@ -38,7 +38,7 @@ class HeartBeatRunnable implements Runnable
             Thread.sleep(20);
             long timestampRaw = Calendar.getInstance().getTimeInMillis();
             // Corrected time is the device clock plus the sync offset from SyncTask.
-            long timestampCorrected = timestampRaw + SyncTask.getDelta();
+            long timestampCorrected = timestampRaw + SyncTask.getTimeDelta();
 
             JSONObject message = new JSONObject();
             message.put("type", "heartbeat");
@@ -49,13 +49,13 @@ class HeartBeatRunnable implements Runnable
             JSONObject timeInfo = new JSONObject();
             timeInfo.put("timestamp_corrected", timestampCorrected);
             timeInfo.put("timestamp_raw", timestampRaw);
-            timeInfo.put("delta", SyncTask.getDelta());
-            timeInfo.put("delta_stddev", SyncTask.getDeltaStdDev());
+            timeInfo.put("delta", SyncTask.getTimeDelta());
+            timeInfo.put("delta_stddev", SyncTask.getStdDeviation());
             // The sample count is sent as a fixed 5, not read from SyncTask.
             timeInfo.put("delta_nr_of_samples", 5);
             // The last update time is shifted by the current delta, so it is in the same corrected
             // time base as "timestamp".
-            timeInfo.put("last_delta_update", SyncTask.getLastUpdateTime() + SyncTask.getDelta());
+            timeInfo.put("last_delta_update", SyncTask.getLastUpdate() + SyncTask.getTimeDelta());
             message.put("time_info", timeInfo);
 
 

@@ -46,9 +46,9 @@ class WatchdogBeatRunnable implements Runnable
         BroadcastSender broadcastSender = new BroadcastSender(watchdog.context, "update_memory", "text", String.valueOf(memoryUse));
         broadcastSender.send();
 
-        // The rabbit history is fed with the acceleration count, and the acceleration history is
-        // never shifted here.
-        watchdog.shift(watchdog.rabbitHistory, watchdog.accelerationCount);
+        // Each history takes this period's count of its own.
+        watchdog.shift(watchdog.rabbitHistory, watchdog.rabbitCount);
+        watchdog.shift(watchdog.accelerationHistory, watchdog.accelerationCount);
         if (watchdog.sum(watchdog.rabbitHistory) == 0) {
             AppState.requestStop();
         }
