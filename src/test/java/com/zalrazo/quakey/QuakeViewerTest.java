@@ -71,22 +71,23 @@ public class QuakeViewerTest {
         assertTrue(page(later) instanceof QuakeViewerFragment);
     }
 
+    private static void select(QuakeViewer viewer, ListView drawer, int position) {
+        drawer.performItemClick(null, position, position);
+        idle(0);
+        viewer.invalidateOptionsMenu();
+        idle(0);
+    }
+
     @Test
     public void drawerEntriesSwitchPageAndTitle() {
         QuakeViewer viewer = startWithDrawerLearned();
         ListView drawer = (ListView) ((ViewGroup) viewer.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).getChildAt(0);
 
-        drawer.performItemClick(null, 1, 1);
-        idle(0);
-        viewer.invalidateOptionsMenu();
-        idle(0);
+        select(viewer, drawer, 1);
         assertTrue(page(viewer) instanceof QuakeyAboutFragment);
         assertEquals("About", viewer.getActionBar().getTitle());
 
-        drawer.performItemClick(null, 0, 0);
-        idle(0);
-        viewer.invalidateOptionsMenu();
-        idle(0);
+        select(viewer, drawer, 0);
         assertTrue(page(viewer) instanceof QuakeViewerFragment);
         assertEquals("Main screen", viewer.getActionBar().getTitle());
     }

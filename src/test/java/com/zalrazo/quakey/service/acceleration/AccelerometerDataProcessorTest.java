@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.phidgets.SpatialEventData;
 import com.phidgets.SpatialPhidget;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
@@ -87,10 +94,20 @@ public class AccelerometerDataProcessorTest {
     public void readingsAboveTheSettingsThresholdTriggerFollowedByHalfSecondFollowups() throws Exception {
         // quiet readings give a magnitude of 10 (sensor units x 5000) with a deviation floored to 1
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("threshold_value", "50").commit();
+        final List<Double> plotted = new ArrayList<Double>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                plotted.add(intent.getDoubleExtra("magnitude", -1));
+            }
+        }, new IntentFilter("update_graph"));
         playQuiet(1300);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         play(0.01f, 0, 9.81f);
         assertNull(triggers.poll(200, TimeUnit.MILLISECONDS));
+        // the once-a-second summary also plots the magnitude, in the sensor's units
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.01, plotted.get(plotted.size() - 1), 1e-9);
 
         play(0.02f, 0, 9.81f);
         JSONObject trigger = next();
