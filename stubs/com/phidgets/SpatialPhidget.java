@@ -12,8 +12,8 @@ import java.util.List;
  * listeners it is given; no device attaches by itself, so whoever plays the device calls them.
  */
 public class SpatialPhidget {
-    public final List<AttachListener> attachListeners = new ArrayList<AttachListener>();
-    public final List<DetachListener> detachListeners = new ArrayList<DetachListener>();
+    private final List<AttachListener> attachListeners = new ArrayList<AttachListener>();
+    private final List<DetachListener> detachListeners = new ArrayList<DetachListener>();
     public final List<SpatialDataListener> spatialDataListeners = new ArrayList<SpatialDataListener>();
 
     public SpatialPhidget() throws PhidgetException {
