@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +60,13 @@ public class SettingsActivityTest {
         assertNull(plain.findPreference("threshold_value"));
 
         SettingsActivity landvo = startOnLandvo();
+        ArrayList<String> shown = new ArrayList<String>();
+        for (int i = 0; i < landvo.getPreferenceScreen().getPreferenceCount(); i++) {
+            shown.add(landvo.getPreferenceScreen().getPreference(i).getKey());
+        }
         for (String key : new String[]{"battery_save_flag", "address", "latitude", "longitude", "graph_flag",
                 "lowpass_filter_flag", "highpass_filter_flag", "threshold_value"}) {
-            assertNotNull(key, landvo.findPreference(key));
+            assertEquals(key, 1, Collections.frequency(shown, key));
         }
     }
 
