@@ -52,8 +52,8 @@ public class AppState {
     }
 
     public static void setBatterySave(boolean val) {
-        batterySaveOn = val;
         refreshBatterySave();
+        batterySaveOn = val;
     }
 
     public static void init(boolean pSending, Context pContext) {
@@ -122,8 +122,8 @@ public class AppState {
     }
 
     public static void setCharging(boolean charging) {
-        AppState.charging = charging;
         refreshBatterySave();
+        AppState.charging = charging;
     }
 
     public static boolean isSending() {

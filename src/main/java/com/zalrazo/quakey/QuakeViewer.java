@@ -125,7 +125,9 @@ public class QuakeViewer extends ActionBarActivity implements NavigationDrawerCa
         } else {
             drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
             defaultFragmentRunnable = this;
-            defaultFragmentRunnable.onNavigationDrawerItemSelected(0);
+            // A recreated activity keeps the section that the drawer fragment restored.
+            if (savedInstanceState == null)
+                defaultFragmentRunnable.onNavigationDrawerItemSelected(0);
         }
 
     }

@@ -22,9 +22,12 @@ class RangeListener implements Preference.OnPreferenceChangeListener
      */
     public boolean onPreferenceChange(Preference preference, Object newValue)
     {
-        // Text that is not a number throws NumberFormatException, and the change is then neither
-        // applied nor saved.
-        AppState.setThreshold(Double.parseDouble((String) newValue));
+        try {
+            AppState.setThreshold(Double.parseDouble((String) newValue));
+        } catch (NumberFormatException e) {
+            // Text that is not a number is refused, so the change is neither applied nor saved.
+            return false;
+        }
         return true;
     }
 }

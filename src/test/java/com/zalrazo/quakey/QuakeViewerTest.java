@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,9 +48,9 @@ public class QuakeViewerTest {
     }
 
     /** A user who has opened the drawer before: it starts closed, so the section's title shows. */
-    private QuakeViewer startWithDrawerLearned() {
+    private ActivityController<QuakeViewer> startWithDrawerLearned() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("navigation_drawer_learned", true).commit();
-        QuakeViewer viewer = Robolectric.buildActivity(QuakeViewer.class).setup().get();
+        ActivityController<QuakeViewer> viewer = Robolectric.buildActivity(QuakeViewer.class).setup();
         idle(10);
         return viewer;
     }
@@ -78,24 +79,34 @@ public class QuakeViewerTest {
         idle(0);
     }
 
+    private static ListView drawer(QuakeViewer viewer) {
+        return (ListView) ((ViewGroup) viewer.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).getChildAt(0);
+    }
+
     @Test
     public void drawerEntriesSwitchPageAndTitle() {
-        QuakeViewer viewer = startWithDrawerLearned();
-        ListView drawer = (ListView) ((ViewGroup) viewer.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).getChildAt(0);
+        ActivityController<QuakeViewer> controller = startWithDrawerLearned();
+        QuakeViewer viewer = controller.get();
 
-        select(viewer, drawer, 1);
+        select(viewer, drawer(viewer), 1);
         assertTrue(page(viewer) instanceof QuakeyAboutFragment);
         assertEquals("About", viewer.getActionBar().getTitle());
 
-        select(viewer, drawer, 0);
-        assertTrue(page(viewer) instanceof QuakeViewerFragment);
-        assertEquals("Main screen", viewer.getActionBar().getTitle());
+        // a rotation keeps the chosen section
+        QuakeViewer rotated = controller.recreate().get();
+        idle(0);
+        assertTrue(page(rotated) instanceof QuakeyAboutFragment);
+        assertEquals(1, drawer(rotated).getCheckedItemPosition());
+
+        select(rotated, drawer(rotated), 0);
+        assertTrue(page(rotated) instanceof QuakeViewerFragment);
+        assertEquals("Main screen", rotated.getActionBar().getTitle());
     }
 
     @Test
     public void mainScreenShowsIdentityAndTheStatusLinesOfTheBroadcasts() {
         shadowOf(AccountManager.get(context)).addAccount(new Account("owner@example.com", "com.google"));
-        QuakeViewer viewer = startWithDrawerLearned();
+        QuakeViewer viewer = startWithDrawerLearned().get();
         assertEquals("Version: 1.0", text(viewer, R.id.versionLabel));
         assertEquals("Device ID:" + UniqueId.getId(context), text(viewer, R.id.tvDeviceID));
         assertEquals("E-mail:owner@example.com", text(viewer, R.id.tvEmail));
@@ -119,7 +130,7 @@ public class QuakeViewerTest {
 
     @Test
     public void preferencesEntryOfTheOptionsMenuOpensSettings() {
-        QuakeViewer viewer = startWithDrawerLearned();
+        QuakeViewer viewer = startWithDrawerLearned().get();
         Menu menu = new MenuBuilder(viewer);
         assertTrue(viewer.onCreateOptionsMenu(menu));
         assertTrue(menu.performIdentifierAction(Menu.FIRST, 0));

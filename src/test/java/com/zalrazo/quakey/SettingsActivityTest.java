@@ -3,10 +3,10 @@ package com.zalrazo.quakey;
 import static com.zalrazo.quakey.QuakeViewerTest.idle;
 import static com.zalrazo.quakey.QuakeViewerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
@@ -105,30 +105,31 @@ public class SettingsActivityTest {
         Preference threshold = startOnLandvo().findPreference("threshold_value");
         assertTrue(change(threshold, "5.5"));
         assertEquals(5.5, AppState.getThreshold(), 0);
-        try {
-            change(threshold, "five");
-            fail();
-        } catch (NumberFormatException expected) {
-        }
+        assertFalse(change(threshold, "five"));
         assertEquals(5.5, AppState.getThreshold(), 0);
     }
 
     @Test
     public void batterySaveAndGraphVisibilityReachAppStateAndTheMainScreen() {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        AppState.init(true, context);
+        SettingsActivity settings = startOnLandvo();
+        // chosen before anything has read the battery state
+        assertTrue(change(settings.findPreference("battery_save_flag"), true));
+        assertTrue(AppState.isBatterySaveMode());
+
         prefs.edit().putBoolean("navigation_drawer_learned", true).commit();
         QuakeViewer viewer = Robolectric.buildActivity(QuakeViewer.class).setup().get();
         idle(10);
         // as the battery monitor does when the service starts
         new BroadcastSender(context, "update_power", "text", "").send();
         idle(0);
-        assertEquals("Power:[sending data]", text(viewer, R.id.power_data));
-
-        SettingsActivity settings = startOnLandvo();
-        assertTrue(change(settings.findPreference("battery_save_flag"), true));
-        idle(0);
-        assertTrue(AppState.isBatterySaveMode());
         assertEquals("Power:[battery save mode][sending data]", text(viewer, R.id.power_data));
+
+        assertTrue(change(settings.findPreference("battery_save_flag"), false));
+        idle(0);
+        assertFalse(AppState.isBatterySaveMode());
+        assertEquals("Power:[sending data]", text(viewer, R.id.power_data));
 
         GraphView graph = (GraphView) viewer.findViewById(R.id.graph);
         assertTrue(graph.getSeries().isEmpty());

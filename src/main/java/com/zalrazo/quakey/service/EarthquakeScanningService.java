@@ -53,6 +53,7 @@ public class EarthquakeScanningService extends Service
     LinkedBlockingDeque eventQueue;
 
     private PowerManager.WakeLock wakeLock = null;
+    private ScheduledExecutorService healthChecks;
     EarthquakeScanningService self = this;
 
     /**
@@ -75,11 +76,10 @@ public class EarthquakeScanningService extends Service
 
     private void scheduleHealthChecks()
     {
-        // A new executor is created on each call and never shut down, so calling this twice runs
-        // two health checks.
-        ScheduledExecutorService sch = Executors.newSingleThreadScheduledExecutor();
+        // A new executor is created on each call and shut down in onDestroy.
+        healthChecks = Executors.newSingleThreadScheduledExecutor();
         // The first check runs at once and then every 3 minutes.
-        sch.scheduleAtFixedRate(new HealthCheckTask(this), 0, 3, TimeUnit.MINUTES);
+        healthChecks.scheduleAtFixedRate(new HealthCheckTask(this), 0, 3, TimeUnit.MINUTES);
     }
 
     private void releaseWakeLock()
@@ -188,6 +188,7 @@ public class EarthquakeScanningService extends Service
         sensorFeed.stopSensing();
         // Watchdog.current() is the instance started by getInstance in startScanning.
         com.zalrazo.quakey.service.monitoring.Watchdog.current().stop();
+        healthChecks.shutdown();
 
         // The wake lock is released last, after every component has been stopped.
         releaseWakeLock();

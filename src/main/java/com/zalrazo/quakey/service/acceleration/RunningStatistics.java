@@ -22,6 +22,7 @@ public class RunningStatistics {
     }
 
     void addSample(int sample) {
+        lastDelta = sample - getMean();
         if (filled >= window.length) {
             // Once the window is full, the oldest sample at index is subtracted before it is
             // overwritten.
@@ -35,7 +36,6 @@ public class RunningStatistics {
         window[index] = sample;
         index++;
 
-        lastDelta = sample - getMean();
         // Welford-style update, using the windowed mean before and after the sample is added.
         sumSquaredDiffs += lastDelta * (sample - getMean());
 

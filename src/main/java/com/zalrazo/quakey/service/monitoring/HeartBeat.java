@@ -9,6 +9,7 @@ import com.zalrazo.quakey.service.rabbitmq.RabbitMessage;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +25,7 @@ public class HeartBeat {
     final LocationTracker location;
     final RunningStatistics magnetometer;
     private ScheduledFuture future;
+    private ScheduledExecutorService executor;
 
     private HeartBeat(LinkedBlockingDeque queue, Context context, LocationTracker location, RunningStatistics magnetometer) {
         this.queue = queue;
@@ -61,12 +63,14 @@ public class HeartBeat {
      */
     public void stop() {
         future.cancel(true);
+        executor.shutdown();
     }
 
     public void start() {
         // First beat one minute after start, then every five minutes; each call creates a new
-        // executor.
-        future = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new HeartBeatRunnable(this), 1, 5, TimeUnit.MINUTES);
+        // executor, which stop shuts down.
+        executor = Executors.newSingleThreadScheduledExecutor();
+        future = executor.scheduleAtFixedRate(new HeartBeatRunnable(this), 1, 5, TimeUnit.MINUTES);
     }
 
 }

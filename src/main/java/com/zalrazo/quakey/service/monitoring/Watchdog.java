@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Watchdog {
     private ScheduledFuture task;
+    private ScheduledExecutorService executor;
     Context context;
 
     private static Watchdog instance = null;
@@ -88,11 +90,13 @@ public class Watchdog {
 
     public void stop() {
         task.cancel(true);
+        executor.shutdown();
     }
 
     public void start() {
         // First check after 120 s, then every 120 s.
-        task = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new WatchdogBeatRunnable(this), 120, 120, TimeUnit.SECONDS);
+        executor = Executors.newSingleThreadScheduledExecutor();
+        task = executor.scheduleAtFixedRate(new WatchdogBeatRunnable(this), 120, 120, TimeUnit.SECONDS);
     }
 
     public void incrementRabbitCount() {

@@ -15,12 +15,12 @@ public class SyncTask extends Thread {
     /**
      * Static, so every instance writes and reads the same result.
      */
-    private static long timeDelta = 0;
-    private static int stdDeviation;
-    private static long lastUpdate = -1;
+    private static volatile long timeDelta = 0;
+    private static volatile int stdDeviation;
+    private static volatile long lastUpdate = -1;
     private final Context appContext;
 
-    private static String status = "Waiting for time lock...";
+    private static volatile String status = "Waiting for time lock...";
     NtpClient ntpClient = new NtpClient();
 
 
@@ -49,14 +49,14 @@ public class SyncTask extends Thread {
 
 
     /**
-     * Positive when the network clock is ahead of the device clock; also 0 when the request fails.
+     * Positive when the network clock is ahead of the device clock; throws when the request fails.
      * Each call may block up to 30 seconds.
      */
     long getNTPDelta() {
         if (ntpClient.requestTime("pool.ntp.org", 30_000)) {
             return ntpClient.getNetworkTime() - Calendar.getInstance().getTimeInMillis();
         } else {
-            return 0;
+            throw new IllegalStateException("No answer from the time server");
         }
     }
 

@@ -45,4 +45,29 @@ public class SyncTaskTest {
         assertTrue(Math.abs(SyncTask.getTimeDelta()) < 1000);
         assertEquals("Time Delta: " + SyncTask.getTimeDelta() + " with sttddev: " + SyncTask.getStdDeviation(), shown.get(0));
     }
+
+    @Test
+    public void aFailedSampleIsAskedForAgainAndNotAveragedIn() throws Exception {
+        SyncTask task = new SyncTask(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void run() {
+            }
+        };
+        // a time server a minute ahead, whose third answer (the second sample) is lost
+        task.ntpClient = new NtpClient() {
+            int requests = 0;
+
+            @Override
+            public boolean requestTime(String host, int timeout) {
+                return ++requests != 3 && super.requestTime(host, timeout);
+            }
+
+            @Override
+            public long getNetworkTime() {
+                return super.getNetworkTime() + 60_000;
+            }
+        };
+        task.averageDelta();
+        assertTrue(Math.abs(SyncTask.getTimeDelta() - 60_000) < 1000);
+    }
 }
