@@ -72,8 +72,8 @@ public class QuakeViewerTest {
         assertTrue(page(later) instanceof QuakeViewerFragment);
     }
 
-    private static void select(QuakeViewer viewer, ListView drawer, int position) {
-        drawer.performItemClick(null, position, position);
+    private static void select(QuakeViewer viewer, int position) {
+        drawer(viewer).performItemClick(null, position, position);
         idle(0);
         viewer.invalidateOptionsMenu();
         idle(0);
@@ -88,7 +88,7 @@ public class QuakeViewerTest {
         ActivityController<QuakeViewer> controller = startWithDrawerLearned();
         QuakeViewer viewer = controller.get();
 
-        select(viewer, drawer(viewer), 1);
+        select(viewer, 1);
         assertTrue(page(viewer) instanceof QuakeyAboutFragment);
         assertEquals("About", viewer.getActionBar().getTitle());
 
@@ -98,7 +98,7 @@ public class QuakeViewerTest {
         assertTrue(page(rotated) instanceof QuakeyAboutFragment);
         assertEquals(1, drawer(rotated).getCheckedItemPosition());
 
-        select(rotated, drawer(rotated), 0);
+        select(rotated, 0);
         assertTrue(page(rotated) instanceof QuakeViewerFragment);
         assertEquals("Main screen", rotated.getActionBar().getTitle());
     }
