@@ -135,7 +135,7 @@ public class SyncTask extends Thread {
         // This thread only sets up the schedule and ends; rounds run every 5 minutes from now on
         // the scheduler's thread, never overlapping.
         scheduler.scheduleAtFixedRate(
-                new SyncTask2(this), 0, 5, TimeUnit.MINUTES);
+                new SyncRunnable(this), 0, 5, TimeUnit.MINUTES);
     }
 
 }

@@ -2,10 +2,10 @@ package com.zalrazo.quakey.service.time;
 
 import android.util.Log;
 
-class SyncTask2 implements Runnable {
+class SyncRunnable implements Runnable {
     final SyncTask parent;
 
-    SyncTask2(SyncTask parent) {
+    SyncRunnable(SyncTask parent) {
         this.parent = parent;
     }
 
