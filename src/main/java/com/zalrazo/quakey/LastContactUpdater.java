@@ -42,18 +42,18 @@ class LastContactUpdater implements Runnable
         {
             try
             {
-                viewer.versionLabel = (TextView) activity.findViewById(R.id.last_server_comm);
+                viewer.lastContactView = (TextView) activity.findViewById(R.id.last_server_comm);
                 long time = RabbitWorker.getLastPublishTime();
                 // A publish time below 1 is treated as no contact yet.
                 if (time < 1)
                 {
-                    viewer.versionLabel.setText("No server contact so far");
+                    viewer.lastContactView.setText("No server contact so far");
                 } else
                 {
                     // The relative span is rounded to seconds, e.g. "5 seconds ago"; the text is
                     // also kept in a static field of the fragment.
-                    QuakeViewerFragment.tag = "Last server contact: " + DateUtils.getRelativeTimeSpanString(time, Calendar.getInstance().getTimeInMillis(), 1000L).toString();
-                    viewer.versionLabel.setText(QuakeViewerFragment.tag);
+                    QuakeViewerFragment.lastContactText = "Last server contact: " + DateUtils.getRelativeTimeSpanString(time, Calendar.getInstance().getTimeInMillis(), 1000L).toString();
+                    viewer.lastContactView.setText(QuakeViewerFragment.lastContactText);
                 }
                 TextView phid = (TextView) activity.findViewById(R.id.phidget_status);
                 phid.setText(PhidgetConnector.getConnectionStatus());

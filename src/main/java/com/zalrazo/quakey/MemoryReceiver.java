@@ -36,9 +36,9 @@ class MemoryReceiver extends BroadcastReceiver
         {
            // Any failure here, such as a detached fragment returning a null activity, is
            // swallowed, so a broadcast arriving after the view is gone does nothing.
-           viewer.deviceIdView = (TextView) viewer.getActivity().findViewById(R.id.memory_data);
+           viewer.memoryView = (TextView) viewer.getActivity().findViewById(R.id.memory_data);
            // A missing "text" extra is concatenated as the string "null" rather than failing.
-           viewer.deviceIdView.setText("Memory in use:" + intent.getStringExtra("text") + " K");
+           viewer.memoryView.setText("Memory in use:" + intent.getStringExtra("text") + " K");
         }
         catch(Exception e)
         {

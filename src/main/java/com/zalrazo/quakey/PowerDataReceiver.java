@@ -36,10 +36,10 @@ class PowerDataReceiver extends BroadcastReceiver
         {
             // The view is looked up again on every broadcast; a null activity throws and is
             // silently trapped below.
-            viewer.emailView = (TextView)viewer.getActivity().findViewById(R.id.power_data);
+            viewer.powerView = (TextView)viewer.getActivity().findViewById(R.id.power_data);
             // The intent carries no data; the status text comes from the fragment's static
             // builder.
-            viewer.emailView.setText("Power:" + QuakeViewerFragment.buildStatusText());
+            viewer.powerView.setText("Power:" + QuakeViewerFragment.buildStatusText());
         }
         catch(Exception e) { /* trap exception */ }
     }

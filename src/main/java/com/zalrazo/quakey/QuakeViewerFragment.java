@@ -27,11 +27,11 @@ import java.util.Random;
  * while started.
  */
 public class QuakeViewerFragment extends android.support.v4.app.Fragment {
-    static String tag;
+    static String lastContactText;
 
-    TextView versionLabel;
-    TextView emailView;
-    TextView deviceIdView;
+    TextView lastContactView;
+    TextView powerView;
+    TextView memoryView;
     TextView locationView;
     TextView timeView;
     TextView accelerationView;
