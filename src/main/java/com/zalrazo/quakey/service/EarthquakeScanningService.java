@@ -37,24 +37,23 @@ public class EarthquakeScanningService extends Service
     /**
      * The fields below are created in startScanning and released in onDestroy.
      */
-    private com.zalrazo.quakey.service.location.BatteryMonitor locationMonitor;
-    private LocationTracker sensorHub;
-    RabbitWorker dataSource;
-    private PhidgetConnector monitor;
+    private com.zalrazo.quakey.service.location.BatteryMonitor batteryMonitor;
+    private LocationTracker locationTracker;
+    RabbitWorker rabbitWorker;
+    private PhidgetConnector phidgetConnector;
 
-    private com.zalrazo.quakey.service.monitoring.HeartBeat scheduler;
+    private com.zalrazo.quakey.service.monitoring.HeartBeat heartBeat;
 
-    private InternalDataStreamManager sensorFeed;
+    private InternalDataStreamManager internalManager;
 
-    private PhidgetDataStreamManager dataWatcher;
+    private PhidgetDataStreamManager phidgetManager;
 
     private LinkedBlockingDeque accelQueue;
-    AccelerometerDataProcessor accelerometer;
+    AccelerometerDataProcessor dataProcessor;
     LinkedBlockingDeque eventQueue;
 
     private PowerManager.WakeLock wakeLock = null;
     private ScheduledExecutorService healthChecks;
-    EarthquakeScanningService self = this;
 
     /**
      * Creates the partial wake lock once and reacquires it only when it is not held, so there is
@@ -103,33 +102,33 @@ public class EarthquakeScanningService extends Service
         acquireWakeLock();
 
         UpdateShutdownManager.scheduleRestart(this);
-        locationMonitor = new BatteryMonitor(this);
+        batteryMonitor = new BatteryMonitor(this);
         // created but never started
         Thread syncThread = new Thread(new SyncTask(this));
-        sensorHub = new LocationTracker(this);
-        dataSource = RabbitWorker.getInstance(this);
+        locationTracker = new LocationTracker(this);
+        rabbitWorker = RabbitWorker.getInstance(this);
         // eventQueue belongs to the RabbitWorker singleton, so the processor publishes straight
         // into it.
         eventQueue = RabbitWorker.getInstance(this).getQueue();
 
-        accelerometer = new AccelerometerDataProcessor(this, sensorHub, eventQueue);
-        accelQueue = accelerometer.getInputQueue();
+        dataProcessor = new AccelerometerDataProcessor(this, locationTracker, eventQueue);
+        accelQueue = dataProcessor.getInputQueue();
         // A daemon thread does not keep the process alive on its own.
-        Thread t = new Thread(accelerometer);
+        Thread t = new Thread(dataProcessor);
         t.setName("QuakeyAccelerometer");
         t.setDaemon(true);
         t.start();
 
         // The internal sensor and the Phidget stream both feed the same accelQueue.
-        sensorFeed = new InternalDataStreamManager(this, accelQueue);
-        sensorFeed.startSensing();
+        internalManager = new InternalDataStreamManager(this, accelQueue);
+        internalManager.startSensing();
 
-        dataWatcher = new PhidgetDataStreamManager(this, accelQueue);
-        monitor = PhidgetConnector.getInstance(sensorFeed, dataWatcher, this, accelerometer);
+        phidgetManager = new PhidgetDataStreamManager(this, accelQueue);
+        phidgetConnector = PhidgetConnector.getInstance(internalManager, phidgetManager, this, dataProcessor);
 
-        // Launch heart beat scheduler and watchdog
-        scheduler = com.zalrazo.quakey.service.monitoring.HeartBeat.getInstance(eventQueue, this, sensorHub, accelerometer.getMagnitudeStats());
-        scheduler.start();
+        // Launch heart beat and watchdog
+        heartBeat = com.zalrazo.quakey.service.monitoring.HeartBeat.getInstance(eventQueue, this, locationTracker, dataProcessor.getMagnitudeStats());
+        heartBeat.start();
         com.zalrazo.quakey.service.monitoring.Watchdog.getInstance(this).start();
         scheduleHealthChecks();
     }
@@ -148,7 +147,7 @@ public class EarthquakeScanningService extends Service
         startScanning();
 
         // AppState is initialised a second time, now with the application context.
-        AppState.init(true, self.getApplicationContext());
+        AppState.init(true, getApplicationContext());
 
         // notify user
         Intent appIntent = new Intent(this, QuakeViewer.class);
@@ -178,14 +177,14 @@ public class EarthquakeScanningService extends Service
         // stopSelf is called while the service is already being destroyed.
         this.stopSelf();
 
-        locationMonitor.unregister();
-        dataWatcher.onStopped();
-        dataSource.stop();
+        batteryMonitor.unregister();
+        phidgetManager.onStopped();
+        rabbitWorker.stop();
 
-        // Stop heart beat scheduler
-        scheduler.stop();
+        // Stop heart beat
+        heartBeat.stop();
 
-        sensorFeed.stopSensing();
+        internalManager.stopSensing();
         // Watchdog.current() is the instance started by getInstance in startScanning.
         com.zalrazo.quakey.service.monitoring.Watchdog.current().stop();
         healthChecks.shutdown();

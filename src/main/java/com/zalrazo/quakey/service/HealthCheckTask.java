@@ -29,18 +29,18 @@ class HealthCheckTask implements Runnable
      */
     public void run()
     {
-        // This line runs before the null check below, so a null dataSource throws here; the
+        // This line runs before the null check below, so a null rabbitWorker throws here; the
         // executor then cancels all later checks.
-        Log.d("HealthChecker", "Rabbit,Accelerometer live=" + service.dataSource.isAlive() + "," + service.accelerometer.toString());
-        if (service.dataSource == null || !service.dataSource.isAlive())
+        Log.d("HealthChecker", "Rabbit,Accelerometer live=" + service.rabbitWorker.isAlive() + "," + service.dataProcessor.toString());
+        if (service.rabbitWorker == null || !service.rabbitWorker.isAlive())
         {
             Log.d("HealthChecker", "Awakening Rabbit");
             // The old worker is stopped before the singleton is requested again, which is expected
             // to return a new worker.
-            service.dataSource.stop();
-            service.dataSource = RabbitWorker.getInstance(service.self);
+            service.rabbitWorker.stop();
+            service.rabbitWorker = RabbitWorker.getInstance(service);
             // Every worker shares one queue, the one the processor and the heart beat hold.
-            service.eventQueue = RabbitWorker.getInstance(service.self).getQueue();
+            service.eventQueue = RabbitWorker.getInstance(service).getQueue();
         }
     }
 }

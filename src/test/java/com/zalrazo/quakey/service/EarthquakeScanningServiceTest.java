@@ -58,7 +58,7 @@ public class EarthquakeScanningServiceTest {
             float x = i == 1300 ? 1f : (i % 2 == 0 ? 0.002f : -0.002f);
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{x, 0, 9.81f}).build());
-            while (service.accelerometer.getMagnitudeStats().getCount() <= i) {
+            while (service.dataProcessor.getMagnitudeStats().getCount() <= i) {
                 Thread.sleep(1);
             }
         }
@@ -66,17 +66,17 @@ public class EarthquakeScanningServiceTest {
         assertEquals("internal", trigger.getString("source"));
 
         // the health check replaces a dead sender, which takes over the same queue
-        RabbitWorker sender = service.dataSource;
+        RabbitWorker sender = service.rabbitWorker;
         sender.stop();
         Thread.sleep(200);
         new HealthCheckTask(service).run();
-        assertNotSame(sender, service.dataSource);
-        assertTrue(service.dataSource.isAlive());
+        assertNotSame(sender, service.rabbitWorker);
+        assertTrue(service.rabbitWorker.isAlive());
         assertSame(sender.getQueue(), service.eventQueue);
 
         controller.destroy();
         Thread.sleep(200);
-        assertFalse(service.dataSource.isAlive());
+        assertFalse(service.rabbitWorker.isAlive());
         assertTrue(sensors.getListeners().isEmpty());
     }
 
