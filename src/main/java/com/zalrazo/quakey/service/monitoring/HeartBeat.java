@@ -23,15 +23,15 @@ public class HeartBeat {
     private LinkedBlockingDeque queue;
     Context context;
     final LocationTracker location;
-    final RunningStatistics magnetometer;
+    final RunningStatistics magnitudeStats;
     private ScheduledFuture future;
     private ScheduledExecutorService executor;
 
-    private HeartBeat(LinkedBlockingDeque queue, Context context, LocationTracker location, RunningStatistics magnetometer) {
+    private HeartBeat(LinkedBlockingDeque queue, Context context, LocationTracker location, RunningStatistics magnitudeStats) {
         this.queue = queue;
         this.context = context;
         this.location = location;
-        this.magnetometer = magnetometer;
+        this.magnitudeStats = magnitudeStats;
     }
 
     /**

@@ -72,8 +72,8 @@ class HeartBeatRunnable implements Runnable
             message.put("phidget_connected", PhidgetConnector.getConnectionStatus());
             // Mean and deviation are both divided by 5000 before sending, e.g. a mean of 25000 is
             // sent as 5.0.
-            message.put("mag_mean", heartBeat.magnetometer.getMean() / 5000f);
-            message.put("mag_std_dev", heartBeat.magnetometer.getStdev() / 5000f);
+            message.put("mag_mean", heartBeat.magnitudeStats.getMean() / 5000f);
+            message.put("mag_std_dev", heartBeat.magnitudeStats.getStdev() / 5000f);
 
             // App info
             message.put("sv_version", AppInfo.getVersion(heartBeat.context));
