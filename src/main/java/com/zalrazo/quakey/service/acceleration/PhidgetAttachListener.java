@@ -6,19 +6,19 @@ import com.phidgets.event.AttachListener;
 
 // When a Phidget attaches, switch from the internal sensor to the Phidget.
 class PhidgetAttachListener implements AttachListener {
-    final PhidgetConnector outer;
+    final PhidgetConnector connector;
     final InternalDataStreamManager internalManager;
     final PhidgetDataStreamManager phidgetManager;
     final AccelerometerDataProcessor dataProcessor;
 
-    PhidgetAttachListener(PhidgetConnector outer,
+    PhidgetAttachListener(PhidgetConnector connector,
                           InternalDataStreamManager internalManager,
                           PhidgetDataStreamManager phidgetManager,
-                          AccelerometerDataProcessor receiver) {
-        this.outer = outer;
+                          AccelerometerDataProcessor dataProcessor) {
+        this.connector = connector;
         this.internalManager = internalManager;
         this.phidgetManager = phidgetManager;
-        this.dataProcessor = receiver;
+        this.dataProcessor = dataProcessor;
     }
 
     @Override

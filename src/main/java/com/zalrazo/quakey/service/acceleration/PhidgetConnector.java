@@ -11,7 +11,7 @@ import com.phidgets.usb.Manager;
  * detach events.
  */
 public class PhidgetConnector {
-    private final com.zalrazo.quakey.service.acceleration.AccelerometerDataProcessor dataProcessor;
+    private final AccelerometerDataProcessor dataProcessor;
     private final PhidgetDataStreamManager phidgetManager;
     private final InternalDataStreamManager internalManager;
     private final Context appContext;
@@ -22,8 +22,8 @@ public class PhidgetConnector {
     private PhidgetConnector(InternalDataStreamManager internalManager,
                              PhidgetDataStreamManager phidgetManager,
                              Context context,
-                             AccelerometerDataProcessor receiver){
-        this.dataProcessor = receiver;
+                             AccelerometerDataProcessor dataProcessor){
+        this.dataProcessor = dataProcessor;
         this.internalManager = internalManager;
         this.phidgetManager = phidgetManager;
         this.appContext = context.getApplicationContext();
@@ -32,9 +32,9 @@ public class PhidgetConnector {
             Manager.Initialize(appContext);
             spatialPhidget = new SpatialPhidget();
             spatialPhidget.addAttachListener(
-                    new PhidgetAttachListener(this, internalManager, phidgetManager, receiver));
+                    new PhidgetAttachListener(this, internalManager, phidgetManager, dataProcessor));
             spatialPhidget.addDetachListener(
-                    new PhidgetDetachListener(this, phidgetManager, internalManager, receiver));
+                    new PhidgetDetachListener(this, phidgetManager, internalManager, dataProcessor));
 
             // Returns immediately. The actual attachment is reported later through the attach
             // listener.
@@ -48,11 +48,11 @@ public class PhidgetConnector {
     public static PhidgetConnector getInstance(InternalDataStreamManager internalManager,
                                                PhidgetDataStreamManager phidgetManager,
                                                Context context,
-                                               AccelerometerDataProcessor receiver){
+                                               AccelerometerDataProcessor dataProcessor){
         // Arguments on later calls are ignored once the instance exists. The check is not
         // synchronised.
         if(instance == null)
-            instance = new PhidgetConnector(internalManager, phidgetManager, context, receiver);
+            instance = new PhidgetConnector(internalManager, phidgetManager, context, dataProcessor);
         return instance;
     }
 

@@ -8,19 +8,19 @@ import com.phidgets.event.DetachListener;
  * When the Phidget detaches, falls back to the internal sensor and resets the statistics.
  */
 class PhidgetDetachListener implements DetachListener {
-    final PhidgetConnector outer;
+    final PhidgetConnector connector;
     final PhidgetDataStreamManager phidgetManager;
     final InternalDataStreamManager internalManager;
     final AccelerometerDataProcessor dataProcessor;
 
-    PhidgetDetachListener(PhidgetConnector outer,
+    PhidgetDetachListener(PhidgetConnector connector,
                           PhidgetDataStreamManager phidgetManager,
                           InternalDataStreamManager internalManager,
-                          AccelerometerDataProcessor receiver) {
-        this.outer = outer;
+                          AccelerometerDataProcessor dataProcessor) {
+        this.connector = connector;
         this.phidgetManager = phidgetManager;
         this.internalManager = internalManager;
-        this.dataProcessor = receiver;
+        this.dataProcessor = dataProcessor;
     }
 
     @Override
