@@ -22,19 +22,19 @@ public class BroadcastSender
     /**
      * Constructor
      *
-     * @param cxt      Context
-     * @param cItem1   Action of the intent
-     * @param cItem2   Name of the extra
-     * @param cItem3   Value of the extra
+     * @param cxt        Context
+     * @param action     Action of the intent
+     * @param extraName  Name of the extra
+     * @param extraValue Value of the extra
      */
-    public BroadcastSender(Context cxt, String cItem1, String cItem2, String cItem3)
+    public BroadcastSender(Context cxt, String action, String extraName, String extraValue)
     {
         // The application context is kept so no activity is held.
         context = cxt.getApplicationContext();
         intent = new Intent();
-        intent.setAction(cItem1);
+        intent.setAction(action);
 
-        intent.putExtra(cItem2, cItem3);
+        intent.putExtra(extraName, extraValue);
     }
 
     /**

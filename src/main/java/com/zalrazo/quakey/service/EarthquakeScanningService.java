@@ -101,7 +101,7 @@ public class EarthquakeScanningService extends Service
 
         acquireWakeLock();
 
-        UpdateShutdownManager.scheduleRestart(this);
+        UpdateShutdownManager.scheduleShutdown(this);
         batteryMonitor = new BatteryMonitor(this);
         // created but never started
         Thread syncThread = new Thread(new SyncTask(this));

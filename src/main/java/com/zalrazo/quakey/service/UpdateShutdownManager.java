@@ -18,7 +18,7 @@ public class UpdateShutdownManager extends BroadcastReceiver {
      *
      * @param context   Service context
      */
-    static void scheduleRestart(Context context) {
+    static void scheduleShutdown(Context context) {
         Context cxt = context.getApplicationContext();
 
         // backgroundTime is 900010000 ms, about 250 hours.
@@ -31,7 +31,7 @@ public class UpdateShutdownManager extends BroadcastReceiver {
     }
 
     /**
-     * Implement UpdateShutdownReceiver
+     * Shuts the service down and leaves the app
      * @param context   Context
      * @param intent    Intent
      */
@@ -58,12 +58,12 @@ public class UpdateShutdownManager extends BroadcastReceiver {
         }
 
         // get out of app
-        Intent restarter = new Intent(Intent.ACTION_MAIN);
-        restarter.addCategory(Intent.CATEGORY_HOME);
-        restarter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The EXIT extra is only acted on by a receiver that reads it.
-        restarter.putExtra("EXIT", true);
-        context.startActivity(restarter);
+        homeIntent.putExtra("EXIT", true);
+        context.startActivity(homeIntent);
 
         // pause
         try {
