@@ -40,11 +40,11 @@ public class Watchdog {
     }
 
     int sum(int[] history) {
-        int oldRabbitCount = 0;
+        int total = 0;
         for (int i = 0; i < 7; i++) {
-            oldRabbitCount += history[i];
+            total += history[i];
         }
-        return oldRabbitCount;
+        return total;
     }
 
     public static Watchdog current() {
@@ -64,28 +64,25 @@ public class Watchdog {
     final void shift(int[] a, int value) {
         int last = 0;
         for (int current = 1; current < 7; ++current, ++last) {
-            int tmp = a[current];
-            a[last] = tmp;
+            a[last] = a[current];
         }
         a[6] = value; // last element
     }
 
     /**
-     * Despite the name kb, returns bytes in use; -1 if the runtime query fails.
+     * Returns bytes in use; -1 if the runtime query fails.
      */
     static long memoryUse() {
-        long kb = -1;
+        long bytes = -1;
         try {
             Runtime runtime = Runtime.getRuntime();
-            long mem = runtime.freeMemory();
-            long bytes = runtime.totalMemory() - mem;
-            kb = bytes;
+            bytes = runtime.totalMemory() - runtime.freeMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d("WatchdogBeatRunnable", "Sending memory use" + kb);
-        return kb;
+        Log.d("WatchdogBeatRunnable", "Sending memory use" + bytes);
+        return bytes;
     }
 
     public void stop() {

@@ -70,9 +70,9 @@ class WatchdogBeatRunnable implements Runnable
                 Log.d("WatchdogBeatRunnable", "Watchdog interrupted:" + e.getMessage());
                 e.printStackTrace();
             }
-            Handler intentDelay = new Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             // Restart runs on the main thread one second later.
-            intentDelay.postDelayed(new ServiceRestartRunnable(this), 1000);
+            handler.postDelayed(new ServiceRestartRunnable(this), 1000);
         }
     }
 }
