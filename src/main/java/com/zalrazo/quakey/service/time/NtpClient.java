@@ -25,14 +25,12 @@ public class NtpClient {
 
     // reads an unsigned big-endian 32-bit value
     private long readUInt32(byte[] data, int offset) {
-        byte[] array = data;
-        int offset2 = offset;
         // Maps a signed byte to 0..255 so the sign bit does not spread into the long; byte -1
         // becomes 255. The caller must leave four bytes from offset.
-        int b0 = (array[offset2] & 0x80) == 0x80 ? (array[offset2] & 0x7F) + 0x80 : array[offset2];
-        int b1 = (array[offset2 + 1] & 0x80) == 0x80 ? (array[offset2 + 1] & 0x7F) + 0x80 : array[offset2 + 1];
-        int b2 = (array[offset2 + 2] & 0x80) == 0x80 ? (array[offset2 + 2] & 0x7F) + 0x80 : array[offset2 + 2];
-        int b3 = (array[offset2 + 3] & 0x80) == 0x80 ? (array[offset2 + 3] & 0x7F) + 0x80 : array[offset2 + 3];
+        int b0 = (data[offset] & 0x80) == 0x80 ? (data[offset] & 0x7F) + 0x80 : data[offset];
+        int b1 = (data[offset + 1] & 0x80) == 0x80 ? (data[offset + 1] & 0x7F) + 0x80 : data[offset + 1];
+        int b2 = (data[offset + 2] & 0x80) == 0x80 ? (data[offset + 2] & 0x7F) + 0x80 : data[offset + 2];
+        int b3 = (data[offset + 3] & 0x80) == 0x80 ? (data[offset + 3] & 0x7F) + 0x80 : data[offset + 3];
         return ((long) b0) << 24
                 | ((long) b1) << 16
                 | ((long) b2) << 8
@@ -40,8 +38,6 @@ public class NtpClient {
     }
 
     private void writeNtpTimestamp(byte[] data, int offset, long timeInMilliseconds) {
-        byte[] array = data;
-        int offset2 = offset;
         long longSeconds = timeInMilliseconds / 1000;
         long milliseconds = timeInMilliseconds - (longSeconds * 1000);
 
@@ -49,31 +45,29 @@ public class NtpClient {
         longSeconds += TIME_OFFSET_1900_TO_1970;
 
         // The byte casts keep only the low 32 bits of the seconds.
-        array[offset2++] = (byte) (longSeconds >> 24); // first set of four octets (32 bits): seconds
-        array[offset2++] = (byte) (longSeconds >> 16);
-        array[offset2++] = (byte) (longSeconds >> 8);
-        array[offset2++] = (byte) (longSeconds >> 0);
+        data[offset++] = (byte) (longSeconds >> 24); // first set of four octets (32 bits): seconds
+        data[offset++] = (byte) (longSeconds >> 16);
+        data[offset++] = (byte) (longSeconds >> 8);
+        data[offset++] = (byte) (longSeconds >> 0);
 
         // next 32 bits: fraction of the current second
-        long longAddSeconds = 1L << 32;
+        long fraction = 1L << 32;
         // 2^32 * ms / 1000 stays well inside a long; 500 ms gives 0x80000000.
-        longAddSeconds = longAddSeconds * milliseconds / 1000;
-        array[offset2++] = (byte) (longAddSeconds >> 24);
-        array[offset2++] = (byte) (longAddSeconds >> 16);
-        array[offset2++] = (byte) (longAddSeconds >> 8);
-        array[offset2++] = (byte) (Math.random() * 0xFF); // random last byte
+        fraction = fraction * milliseconds / 1000;
+        data[offset++] = (byte) (fraction >> 24);
+        data[offset++] = (byte) (fraction >> 16);
+        data[offset++] = (byte) (fraction >> 8);
+        data[offset++] = (byte) (Math.random() * 0xFF); // random last byte
     }
 
     private long readNtpTimestamp(byte[] data, int offset) {
-        byte[] array = data;
-        int offset2 = offset;
 
         // read integer part of seconds
-        long seconds = readUInt32(array, offset2) - TIME_OFFSET_1900_TO_1970;
-        offset2 += 4;
+        long seconds = readUInt32(data, offset) - TIME_OFFSET_1900_TO_1970;
+        offset += 4;
 
         // read fraction of current second, divide by one second and multiply by milliseconds
-        long milliseconds = (readUInt32(array, offset2) * 1000L) / 0x100000000L;
+        long milliseconds = (readUInt32(data, offset) * 1000L) / 0x100000000L;
         return seconds * 1000 + milliseconds;
     }
 
