@@ -110,24 +110,21 @@ public class QuakeViewer extends ActionBarActivity implements NavigationDrawerCa
 
         // The flag is static, so it is true only for the first activity creation in the process.
         boolean firstRunFlag = AppState.takeFirstRunFlag();
-        NavigationDrawerCallbacks defaultFragmentRunnable;
         if (firstRunFlag) {
             // make about us default drawer item
             drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
-            defaultFragmentRunnable = this;
             // The first run shows the about page, and ten seconds later the handler switches to
             // the main screen.
-            defaultFragmentRunnable.onNavigationDrawerItemSelected(1);
+            onNavigationDrawerItemSelected(1);
 
             Handler handler = new Handler(Looper.getMainLooper());
             DefaultFragmentRunnable dfr = new DefaultFragmentRunnable(this);
             handler.postDelayed(dfr, 10000);
         } else {
             drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
-            defaultFragmentRunnable = this;
             // A recreated activity keeps the section that the drawer fragment restored.
             if (savedInstanceState == null)
-                defaultFragmentRunnable.onNavigationDrawerItemSelected(0);
+                onNavigationDrawerItemSelected(0);
         }
 
     }

@@ -57,8 +57,6 @@ public class SettingsActivity extends PreferenceActivity {
             // null return.
             if (address != null) {
                 Address location = address.get(0);
-                double nlat = location.getLatitude();
-                double nlong = location.getLongitude();
                 point = new GeoPoint(this, location.getLatitude(), location.getLongitude());
             }
         } catch (Exception e) {
@@ -83,16 +81,14 @@ public class SettingsActivity extends PreferenceActivity {
         // listener replaces the first on "address".
         if (AppState.isLandvoHardware()) {
             addPreferencesFromResource(R.xml.pref_landvo);
-            Preference addressPref = findPreference("address");
             EditTextPreference addressEdit = (EditTextPreference) findPreference("address");
-            addressPref.setOnPreferenceChangeListener(new LocationPreferenceListener(this, addressEdit));
+            addressEdit.setOnPreferenceChangeListener(new LocationPreferenceListener(this, addressEdit));
         }
 
         if (AppState.isLandvoDevice(this)) {
             addPreferencesFromResource(R.xml.pref_admin);
-            Preference addressPref = findPreference("address");
             EditTextPreference addressEdit = (EditTextPreference) findPreference("address");
-            addressPref.setOnPreferenceChangeListener(new AltLocationPreferenceListener(this, addressEdit));
+            addressEdit.setOnPreferenceChangeListener(new AltLocationPreferenceListener(this, addressEdit));
 
             Preference graphFlagPref = findPreference("graph_flag");
             graphFlagPref.setOnPreferenceChangeListener(new GraphVisibilityListener(this));
@@ -107,5 +103,5 @@ public class SettingsActivity extends PreferenceActivity {
             // Threshold edits pass through RangeListener.
             valuePref.setOnPreferenceChangeListener(new RangeListener(this));
         }
-    };
+    }
 }

@@ -103,8 +103,8 @@ public class EarthquakeScanningService extends Service
 
         UpdateShutdownManager.scheduleShutdown(this);
         batteryMonitor = new BatteryMonitor(this);
-        // created but never started
-        Thread syncThread = new Thread(new SyncTask(this));
+        // SyncTask starts its own thread.
+        new SyncTask(this);
         locationTracker = new LocationTracker(this);
         rabbitWorker = RabbitWorker.getInstance(this);
         // eventQueue belongs to the RabbitWorker singleton, so the processor publishes straight

@@ -21,10 +21,6 @@ public class PowerConnectionReceiver extends BroadcastReceiver
         boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL;
 
-        int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-        // acCharge is computed but never stored.
-        boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-
         Log.d("eqalert", "charging=" + isCharging);
         AppState.setCharging(isCharging);
     }

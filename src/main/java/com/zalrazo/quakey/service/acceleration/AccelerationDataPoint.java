@@ -12,7 +12,6 @@ public class AccelerationDataPoint {
 
     private long timestamp = -1;
     private int cachedMagnitude = -1;
-    private final String label = "AccelerationDataPoint";
 
     private String source;
 

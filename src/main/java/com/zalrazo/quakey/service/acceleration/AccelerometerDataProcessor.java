@@ -37,7 +37,6 @@ public class AccelerometerDataProcessor implements Runnable {
 
     private LocationTracker sensorLocation;
     private int followupCountdown;
-    private final int followupLength = 20;
     private LinkedBlockingDeque outputQueue;
     private LinkedBlockingDeque inputQueue;
     private Context appContext;
@@ -105,7 +104,7 @@ public class AccelerometerDataProcessor implements Runnable {
         inputQueue = new LinkedBlockingDeque();
         initStats();
         // Assigns the static field, so the last processor constructed replaces any earlier one.
-        this.instance = this;
+        instance = this;
     }
 
     public RunningStatistics getMagnitudeStats() {
@@ -127,7 +126,6 @@ public class AccelerometerDataProcessor implements Runnable {
         magnitudeStats = new RunningStatistics(1200);
     }
 
-    int sampleCount = 0;
     @Override
     public void run() {
         try {

@@ -38,7 +38,6 @@ public class InternalDataStreamManager extends DataStreamManager {
         SensorManager sensorManager = (SensorManager) getContext().
                 getSystemService(Context.SENSOR_SERVICE);
 
-        Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // Unregisters the listener from every sensor, not only the accelerometer.
         sensorManager.unregisterListener(listener);
     }
