@@ -3,6 +3,6 @@ package com.zalrazo.quakey;
 /**
  * Empty marker interface that declares no methods.
  */
-public abstract interface Marker
+public interface Marker
 {
 }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 import com.zalrazo.quakey.service.data.EmailProvider;
 import com.zalrazo.quakey.service.location.LocationTracker;
 import com.zalrazo.quakey.service.identity.UniqueId;
@@ -26,7 +28,7 @@ import java.util.Random;
  * Main screen that shows device, location, time and sensor data and listens for local broadcasts
  * while started.
  */
-public class QuakeViewerFragment extends android.support.v4.app.Fragment {
+public class QuakeViewerFragment extends Fragment {
     static String lastContactText;
 
     TextView lastContactView;
@@ -36,7 +38,7 @@ public class QuakeViewerFragment extends android.support.v4.app.Fragment {
     TextView timeView;
     TextView accelerationView;
 
-    com.jjoe64.graphview.series.LineGraphSeries graphSeries;
+    LineGraphSeries graphSeries;
     GraphView graphView = null;
     /**
      * The X coordinate keeps rising across calls, so each new batch of points continues after the
@@ -85,7 +87,7 @@ public class QuakeViewerFragment extends android.support.v4.app.Fragment {
         graphView.setScrollX(0);
         graphView.setMinimumWidth(300);
 
-        graphSeries = new com.jjoe64.graphview.series.LineGraphSeries(generateSampleData());
+        graphSeries = new LineGraphSeries(generateSampleData());
         graphSeries.setColor(Color.BLACK);
         graphView.getViewport().setXAxisBoundsManual(true);
         graphView.getViewport().setMinX(0.0);
@@ -100,14 +102,14 @@ public class QuakeViewerFragment extends android.support.v4.app.Fragment {
      * Returns 30 points whose y values fall in [0, 0.3); for example, the first call covers x 0
      * through 29.
      */
-    private com.jjoe64.graphview.series.DataPoint[] generateSampleData() {
+    private DataPoint[] generateSampleData() {
         Random r = new Random();
         int count = 30;
-        com.jjoe64.graphview.series.DataPoint[] values = new com.jjoe64.graphview.series.DataPoint[count];
+        DataPoint[] values = new DataPoint[count];
         for (int i = 0; i < count; i++) {
             double f = r.nextDouble();
             double y = f * 0.3;
-            com.jjoe64.graphview.series.DataPoint value = new com.jjoe64.graphview.series.DataPoint(nextX, y);
+            DataPoint value = new DataPoint(nextX, y);
             values[i] = value;
             nextX++;
         }

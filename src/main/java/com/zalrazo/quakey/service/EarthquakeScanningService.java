@@ -20,6 +20,8 @@ import com.zalrazo.quakey.service.acceleration.PhidgetDataStreamManager;
 import com.zalrazo.quakey.service.location.BatteryMonitor;
 import com.zalrazo.quakey.service.location.LocationPrefs;
 import com.zalrazo.quakey.service.location.LocationTracker;
+import com.zalrazo.quakey.service.monitoring.HeartBeat;
+import com.zalrazo.quakey.service.monitoring.Watchdog;
 import com.zalrazo.quakey.service.rabbitmq.RabbitWorker;
 import com.zalrazo.quakey.service.time.SyncTask;
 
@@ -37,12 +39,12 @@ public class EarthquakeScanningService extends Service
     /**
      * The fields below are created in startScanning and released in onDestroy.
      */
-    private com.zalrazo.quakey.service.location.BatteryMonitor batteryMonitor;
+    private BatteryMonitor batteryMonitor;
     private LocationTracker locationTracker;
     RabbitWorker rabbitWorker;
     private PhidgetConnector phidgetConnector;
 
-    private com.zalrazo.quakey.service.monitoring.HeartBeat heartBeat;
+    private HeartBeat heartBeat;
 
     private InternalDataStreamManager internalManager;
 
@@ -127,9 +129,9 @@ public class EarthquakeScanningService extends Service
         phidgetConnector = PhidgetConnector.getInstance(internalManager, phidgetManager, this, dataProcessor);
 
         // Launch heart beat and watchdog
-        heartBeat = com.zalrazo.quakey.service.monitoring.HeartBeat.getInstance(eventQueue, this, locationTracker, dataProcessor.getMagnitudeStats());
+        heartBeat = HeartBeat.getInstance(eventQueue, this, locationTracker, dataProcessor.getMagnitudeStats());
         heartBeat.start();
-        com.zalrazo.quakey.service.monitoring.Watchdog.getInstance(this).start();
+        Watchdog.getInstance(this).start();
         scheduleHealthChecks();
     }
 
@@ -186,7 +188,7 @@ public class EarthquakeScanningService extends Service
 
         internalManager.stopSensing();
         // Watchdog.current() is the instance started by getInstance in startScanning.
-        com.zalrazo.quakey.service.monitoring.Watchdog.current().stop();
+        Watchdog.current().stop();
         healthChecks.shutdown();
 
         // The wake lock is released last, after every component has been stopped.

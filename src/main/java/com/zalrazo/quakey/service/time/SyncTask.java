@@ -102,7 +102,7 @@ public class SyncTask extends Thread {
             }
 
             sttdev /= SAMPLES;
-            stdDeviation = (int) Math.round(java.lang.Math.sqrt(sttdev));
+            stdDeviation = (int) Math.round(Math.sqrt(sttdev));
             lastUpdate = Calendar.getInstance().getTimeInMillis();
 
             status = "Time Delta: " + timeDelta + " with sttddev: " + stdDeviation;
