@@ -96,7 +96,7 @@ public class SyncTask extends Thread {
             // Integer division truncates toward zero: a sum of 12 gives 2.
             timeDelta = sum / SAMPLES;
 
-            for (i = 0; i < 5; i++) {
+            for (i = 0; i < SAMPLES; i++) {
                 sttdev += (deltas[i] - timeDelta) * (deltas[i] - timeDelta);
                 output += deltas[i] + ",";
             }
